@@ -27,7 +27,7 @@ extends
     boolTypeParserSmt2 | intTypeParserSmt2 | ratTypeParserSmt2
   }
 
-  def opLikeParserSmt2 = {
+  def opLikeParserSmt2 = (
     notParserSmt2 |
 
     implParserSmt2 |
@@ -70,7 +70,7 @@ extends
 
     letParserSmt2 |
     letNParserSmt2
-  }
+  )
 
   def exprParserSmt2 = {
     // Identifiers are tried last, after literals and operators.

@@ -78,11 +78,8 @@ class Unroller(val streamSystem: sLog.StreamSystem) {
     // Because `bindings` is newest first, the oldest binding ends up as the outermost `Let`.
     bindings.foldLeft(e) { (res, x) => Let(x._1, res) }
   }
-  /** Returns a constant `true` formula; `e` is not used yet. */
-  def getFormula(e : Expr) : Formula = {
-    // TODO : implement getFormula
-    Formula(Nil, Nil, BoolLit(true))
-  }
+  /** Returns `e` with the free inputs and the bindings gathered up to now. */
+  def getFormula(e : Expr) : Formula = Formula(getFreeInputs, getBindings, e)
   
 /////
 // Unrolling
@@ -200,7 +197,7 @@ class Unroller(val streamSystem: sLog.StreamSystem) {
 
                 // Record `id^{-1}` as a free input if it hasn't been yet and build it.
                 // let id = if init then eInit else id^{-1} in ...
-                val freeId = trIdentLike(id, -1)
+                val freeId = trIdentLike(id, -1);
                 {
                   // Instant -1 stands for the unknown value before the first instant. It is shared
                   // by every lookup of this stream at instant 0.
