@@ -1,0 +1,39 @@
+package stuff.logics.NonLinArithIntRat
+
+import org.junit.Assert._
+import org.junit.Test
+import stuff.utils.Rat
+
+class EvaluatorTest {
+  import Comb._
+  private def at(name: Symbol, instant: Int) = UnrolledIdent(Ident(name), instant)
+
+  private def unrolled: (Unroller, Expr) = {
+    val s = TestSystems.normalized
+    val unroller = new Unroller(s)
+    (unroller, And(unroller(s.proofObjectives.head.e, 2), unroller(s.constraints.head.e, 2)))
+  }
+
+  @Test def evaluatesIntAndRealStreams(): Unit = {
+    val (unroller, e) = unrolled
+    // negative values arrive as Uminus and are folded
+    val evaluator = unroller.eval(e, List(at('init, 0) -> BoolLit(true), at('c, -1) -> IntLit(9),
+      at('x, 0) -> IntLit(2), at('x, 1) -> Uminus(IntLit(5)), at('r, 2) -> Uminus(RatLit(Rat(2, 3)))))
+    assertEquals((IntType, IntLit(-3)), evaluator.eval(at('c, 2)))
+    assertEquals((RatType, RatLit(Rat(-1, 3))), evaluator.eval(at('q, 2)))
+    // c@2 >= 0 fails, so the objective holds; q@2 > 1 fails
+    assertEquals(BoolLit(true), evaluator.evalBool(e.asInstanceOf[And].kid1))
+    assertEquals(BoolLit(false), evaluator.evalBool(e))
+  }
+
+  @Test def aFreeInputWithoutValueThrows(): Unit = {
+    val (unroller, e) = unrolled
+    try {
+      unroller.eval(e, List(at('init, 0) -> BoolLit(true), at('c, -1) -> IntLit(9), at('x, 0) -> IntLit(2),
+        at('r, 2) -> RatLit(Rat(1, 1))))
+      fail("no exception")
+    } catch {
+      case ex: Exception => assertEquals("[evaluator] value is missing for free input identifier " + at('x, 1), ex.getMessage)
+    }
+  }
+}
