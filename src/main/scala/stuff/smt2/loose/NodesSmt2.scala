@@ -88,12 +88,12 @@ trait BvDecLitNodeSmt2 extends LooseCoreSmt2 with BvDecLitNode {
     }
 }
 
-/** A simple or |quoted| symbol other than `true` and `false`. */
 trait IdentNodeSmt2 extends LooseCoreSmt2 with IdentNode {
   override def printExprSmt2(e: Expr, out: Writer): Unit = e match {
     case Ident(s) => out.write(symbolToString(s))
     case _ => super.printExprSmt2(e, out)
   }
+  /** A simple or |quoted| symbol other than `true` and `false`. */
   def identParserSmt2: Parser[Ident] =
     ((simpleSymbolParserSmt2 ^? { case s if s != "true" && s != "false" => s }) | quotedSymbolParserSmt2) ^^ {
       s => Ident(Symbol(s))
