@@ -18,7 +18,7 @@ trait LooseCoreSmt2 extends LooseCore with RegexParsers {
   private[this] val simpleSymbol = ("[a-zA-Z" + symbolSigns + "][a-zA-Z0-9" + symbolSigns + "]*").r
   private[this] val quotedSymbol = """\|[^|\\]*\|""".r
   // A token ends where the text ends or a blank or a parenthesis follows.
-  private[this] val tokenEnd = """(?![^\s()])"""
+  protected val tokenEnd = """(?![^\s()])"""
 
   /** The name as it is when it is an SMT-LIB simple symbol, else `|name|`. */
   def symbolToString(s: Symbol): String =

@@ -83,7 +83,7 @@ trait RatLitNodeSmt2 extends LooseCoreSmt2 with RatLitNode {
 /** `(_ bvV W)`, the text that BvDec prints. */
 trait BvDecLitNodeSmt2 extends LooseCoreSmt2 with BvDecLitNode {
   def bvDecLitParserSmt2: Parser[BvDecLit] =
-    appParserSmt2("_", ("""bv\d+(?![^\s()])""".r ^^ (v => BigInt(v.substring(2)))) ~ numeralParserSmt2) ^^ {
+    appParserSmt2("_", (("""bv\d+""" + tokenEnd).r ^^ (v => BigInt(v.substring(2)))) ~ numeralParserSmt2) ^^ {
       case v ~ w => BvDecLit(BvDec(v, w.toInt))
     }
 }
