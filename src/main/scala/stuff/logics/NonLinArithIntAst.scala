@@ -54,6 +54,7 @@ trait NonLinArithIntAst extends
   override def printExprSmt2(e: Expr, out: Writer){
     e match {
       case BoolLit(v) => out write v.toString
+      case IntLit(v) if v < 0 => out write "(- "; out write (-v).toString; out write ")"
       case IntLit(v) => out write v.toString
       case Ident(s) => out write symbolToString(s)
       // Prints the number with a "fresh_" prefix, so FreshIdent(3) becomes fresh_3.

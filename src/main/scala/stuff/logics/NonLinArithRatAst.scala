@@ -52,6 +52,8 @@ trait NonLinArithRatAst extends LooseCore
      */
     override def printExprSmt2(e: Expr, out: Writer): Unit = e match {
       case BoolLit(v) => out.write(v.toString)
+      // SMT-LIB numerals carry no sign, so a negative rational is written as its negation.
+      case RatLit(v) if v.n < 0 => out.write("(- "); printExprSmt2(RatLit(-v), out); out.write(")")
       // Each rational is written as an SMT-LIB division of numerator by denominator, so 3/4 prints
       // as "(/ 3 4)".
       case RatLit(v) => out.write("(/ ");out.write(v.n.toString);out.write(" ");out.write(v.d.toString);out.write(")")

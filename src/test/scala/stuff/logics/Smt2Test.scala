@@ -9,11 +9,16 @@ import stuff.utils.Rat
 
 /** Each logic prints a formula through its SolverFactory and reads the text back to the same tree. */
 class Smt2Test {
-  private def roundTrip[E](factory: AssumptioTrait[E], parse: String => Any, e: E): String = {
+  private def printed[E](factory: AssumptioTrait[E], e: E): String = {
     val w = new StringWriter
     factory.toSmtLibExpr(e, w)
-    assertEquals(w.toString, e, parse(w.toString))
     w.toString
+  }
+
+  private def roundTrip[E](factory: AssumptioTrait[E], parse: String => Any, e: E): String = {
+    val text = printed(factory, e)
+    assertEquals(text, e, parse(text))
+    text
   }
 
   @Test def propLogic(): Unit = {
@@ -109,6 +114,15 @@ class Smt2Test {
     assertEquals("(let ((x@3 (+ x@-1 1))) (> x@3 0))", roundTrip(SolverFactory, parse, one))
     assertEquals("(let ((x@3 2) (y@0 (/ 1.0 2.0))) (< x@-1 x@3))", roundTrip(SolverFactory, parse, two))
     assertEquals(Ident('x), parse("x"))
+  }
+
+  /** SMT-LIB numerals carry no sign, so a negative literal prints as `(- ...)` and reads back as Uminus. */
+  @Test def negativeLiteralsPrintAsUminus(): Unit = {
+    import NonLinArithIntRat.Comb
+    assertEquals("(- 3)", printed(NonLinArithIntComb.SolverFactory, NonLinArithIntComb.IntLit(-3)))
+    assertEquals(NonLinArithRatComb.Uminus(NonLinArithRatComb.RatLit(Rat(3, 4))), NonLinArithRatComb.parseAll(
+      NonLinArithRatComb.exprParserSmt2, printed(NonLinArithRatComb.SolverFactory, NonLinArithRatComb.RatLit(Rat(-3, 4)))).get)
+    assertEquals("(- 3)", printed(Comb.SolverFactory, Comb.IntLit(-3)))
   }
 
   @Test def malformedTextIsNoSuccess(): Unit = {

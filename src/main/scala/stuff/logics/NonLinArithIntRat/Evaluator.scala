@@ -181,6 +181,9 @@ class Evaluator(val freeInputs: mutable.OpenHashMap[Comb.IdentLike, Comb.TypeExp
         val v2 = evalBool(kid2).param
         BoolLit(v1 != v2)
       }
+      // (=> a b c) is (=> a (=> b c)).
+      case ImplN(kids) => BoolLit(kids.map(evalBool(_).param).reduceRight(!_ || _))
+      case IsInt(kid) => BoolLit(evalRat(kid).param.d == 1)
       case Lt(kid1, kid2) =>
         evalPoly(kid1, kid2,
           (l1, l2) => throw new EvalException {},
@@ -236,13 +239,21 @@ class Evaluator(val freeInputs: mutable.OpenHashMap[Comb.IdentLike, Comb.TypeExp
       case Div(kid1, kid2) => {
         val v1 = evalInt(kid1).param
         val v2 = evalInt(kid2).param
-        IntLit(v1 / v2)
+        // SMT-LIB's div rounds so that the remainder (see Mod) is never negative.
+        IntLit((v1 - v1.mod(v2.abs)) / v2)
       }
       case Mod(kid1, kid2) => {
         val v1 = evalInt(kid1).param
         val v2 = evalInt(kid2).param
-        IntLit(v1 % v2)
+        IntLit(v1.mod(v2.abs))
       }
+      case Abs(kid) => IntLit(evalInt(kid).param.abs)
+      // The floor of the rational.
+      case ToInt(kid) => {
+        val v1 = evalRat(kid).param
+        IntLit((v1.n - v1.n.mod(v1.d)) / v1.d)
+      }
+      case PopCount(kids) => IntLit(kids.count(evalBool(_).param))
       case _ => throw new UnexpectedOperatorException(IntType, e)
     }
   }
@@ -284,6 +295,11 @@ class Evaluator(val freeInputs: mutable.OpenHashMap[Comb.IdentLike, Comb.TypeExp
         }
         RatLit(v1 / v2)
       }
+      case Abs(kid) => {
+        val v1 = evalRat(kid).param
+        RatLit(if (v1.n < 0) -v1 else v1)
+      }
+      case ToRat(kid) => RatLit(Rat(evalInt(kid).param, BigInt(1)))
       case _ => throw new UnexpectedOperatorException(RatType, e)
     }
   }

@@ -50,6 +50,7 @@ trait BoolLitNodeSmt2 extends LooseCoreSmt2 with BoolLitNode {
 
 trait IntLitNodeSmt2 extends LooseCoreSmt2 with IntLitNode {
   override def printExprSmt2(e: Expr, out: Writer): Unit = e match {
+    case IntLit(v) if v < 0 => out.write("(- " + (-v) + ")")
     case IntLit(v) => out.write(v.toString)
     case _ => super.printExprSmt2(e, out)
   }
@@ -58,15 +59,15 @@ trait IntLitNodeSmt2 extends LooseCoreSmt2 with IntLitNode {
 }
 
 /**
- * With `printRatWithDot` a rational prints as `5.0`, `(/ 3.0 4.0)` or, when negative, `(- ...)`
- * around these, and only forms with a dot are read, so that `3` stays an integer; without it, it
- * prints `(/ n d)` and `3` and `(/ 3 4)` are read too.
+ * A negative rational prints as `(- ...)` around its negation. With `printRatWithDot` a rational
+ * prints as `5.0` or `(/ 3.0 4.0)`, and only forms with a dot are read, so that `3` stays an
+ * integer; without it, it prints `(/ n d)` and `3` and `(/ 3 4)` are read too.
  */
 trait RatLitNodeSmt2 extends LooseCoreSmt2 with RatLitNode {
   val printRatWithDot = false
 
   override def printExprSmt2(e: Expr, out: Writer): Unit = e match {
-    case RatLit(r) if printRatWithDot && r.n < 0 => out.write("(- "); printExprSmt2(RatLit(-r), out); out.write(")")
+    case RatLit(r) if r.n < 0 => out.write("(- "); printExprSmt2(RatLit(-r), out); out.write(")")
     case RatLit(r) if printRatWithDot && r.d == 1 => out.write(r.n + ".0")
     case RatLit(r) if printRatWithDot => out.write("(/ " + r.n + ".0 " + r.d + ".0)")
     case RatLit(r) => out.write("(/ " + r.n + " " + r.d + ")")

@@ -1,5 +1,7 @@
 package stuff.logics.NonLinArithIntRat
 
+import scala.collection.mutable.{LinkedHashMap, OpenHashMap}
+
 import org.junit.Assert._
 import org.junit.Test
 import stuff.utils.Rat
@@ -35,5 +37,19 @@ class EvaluatorTest {
     } catch {
       case ex: Exception => assertEquals("[evaluator] value is missing for free input identifier " + at('x, 1), ex.getMessage)
     }
+  }
+
+  @Test def evaluatesEveryOperatorThatCombReads(): Unit = {
+    val ev = new Evaluator(new OpenHashMap, new LinkedHashMap, new OpenHashMap, BoolLit(true))
+    def parse(text: String) = parseAll(exprParserSmt2, text).get
+    // div rounds so that mod is never negative; to_int is the floor
+    for ((text, v) <- List("(div (- 7) 2)" -> -4, "(mod (- 7) 2)" -> 1, "(div 7 (- 2))" -> -3, "(mod (- 7) (- 2))" -> 1,
+        "(abs (- 3))" -> 3, "(to_int (- 2.5))" -> -3, "((_ popcount) true false true)" -> 2))
+      assertEquals(text, IntLit(v), ev.evalInt(parse(text)))
+    assertEquals(RatLit(Rat(2, 1)), ev.evalRat(parse("(to_real 2)")))
+    assertEquals(RatLit(Rat(5, 2)), ev.evalRat(parse("(abs (- 2.5))")))
+    for ((text, v) <- List("(is_int 2.0)" -> true, "(is_int 2.5)" -> false, "(=> true true false)" -> false,
+        "(=> true false false)" -> true))
+      assertEquals(text, BoolLit(v), ev.evalBool(parse(text)))
   }
 }
