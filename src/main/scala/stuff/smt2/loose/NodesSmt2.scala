@@ -50,7 +50,7 @@ trait BoolLitNodeSmt2 extends LooseCoreSmt2 with BoolLitNode {
 
 trait IntLitNodeSmt2 extends LooseCoreSmt2 with IntLitNode {
   override def printExprSmt2(e: Expr, out: Writer): Unit = e match {
-    case IntLit(v) if v < 0 => out.write("(- " + (-v) + ")")
+    case IntLit(v) if v < 0 => printAppSmt2("-", List(IntLit(-v)), out)
     case IntLit(v) => out.write(v.toString)
     case _ => super.printExprSmt2(e, out)
   }
@@ -67,7 +67,7 @@ trait RatLitNodeSmt2 extends LooseCoreSmt2 with RatLitNode {
   val printRatWithDot = false
 
   override def printExprSmt2(e: Expr, out: Writer): Unit = e match {
-    case RatLit(r) if r.n < 0 => out.write("(- "); printExprSmt2(RatLit(-r), out); out.write(")")
+    case RatLit(r) if r.n < 0 => printAppSmt2("-", List(RatLit(-r)), out)
     case RatLit(r) if printRatWithDot && r.d == 1 => out.write(r.n + ".0")
     case RatLit(r) if printRatWithDot => out.write("(/ " + r.n + ".0 " + r.d + ".0)")
     case RatLit(r) => out.write("(/ " + r.n + " " + r.d + ")")
