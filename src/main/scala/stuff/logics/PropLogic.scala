@@ -84,8 +84,7 @@ trait PropLogicAst
    */
   object SolverFactory extends AssumptioTrait[Expr]{
     def toSmtLibExpr(formula: Expr, bw: Writer): Unit = printExprSmt2(formula,bw)
-    // the outer parser belongs to the enclosing Parsers instance, so it is viewed as this one's
-    def exprParser: Parser[Expr] = exprParserSmt2.asInstanceOf[Parser[Expr]]
+    def exprParser: Parser[Expr] = exprParserSmt2
   }
 }
 

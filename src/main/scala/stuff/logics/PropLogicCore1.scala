@@ -54,7 +54,7 @@ trait PropLogicCore1Ast extends LooseCore
 
   def identLikeParserSmt2: Parser[Ident] = identParserSmt2
   def litLikeParserSmt2: Parser[LitLike] = boolLitParserSmt2
-  def opLikeParserSmt2: Parser[OpLike{def hashCode: Int}] =
+  def opLikeParserSmt2: Parser[OpLike] =
     notParserSmt2 | implParserSmt2 | eqParserSmt2
   /**
    * Operator parsers are tried first, then identifiers, then literals; the first alternative that
@@ -65,8 +65,7 @@ trait PropLogicCore1Ast extends LooseCore
   object SolverFactory extends AssumptioTrait[Expr] {
     def toSmtLibExpr(formula: Expr, bw: Writer): Unit = printExprSmt2(formula, bw)
 
-    // the outer parser belongs to the enclosing parser instance, so it is viewed as this one's
-    def exprParser: Parser[Expr] = exprParserSmt2.asInstanceOf[Parser[Expr]]
+    def exprParser: Parser[Expr] = exprParserSmt2
   }
 }
 object PropLogicCore1Comb extends PropLogicCore1Ast with CombSystemT

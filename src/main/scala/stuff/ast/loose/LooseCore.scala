@@ -8,8 +8,8 @@ import scala.util.hashing.MurmurHash3
  */
 trait LooseCore {
   abstract class Expr extends Product {
-    // Parameterless, so that a parser's type can ask for `{def hashCode: Int}`; the case classes
-    // keep this one instead of writing their own.
+    // Computed once: expressions are map keys in the normalizer and the evaluator, where a deep
+    // tree would otherwise be hashed again at each lookup. The case classes keep this one.
     override lazy val hashCode: Int = MurmurHash3.productHash(this)
   }
   abstract class LitLike extends Expr
