@@ -11,7 +11,7 @@ class MultiExplanator(evaluator : Evaluator) extends Explanator(evaluator) {
     case id:IdentLike => {
       evaluator.bindings.get(id) match {
         // A bound identifier stands for its definition, so the definition is explained instead.
-        case Some(p @ (_, kid)) => explainBool(kid)
+        case Some((_, kid)) => explainBool(kid)
         // An unbound identifier explains itself: the literal is id when it evaluates true and
         // Not(id) otherwise, so it records the assignment relied on.
         case None => HashSet(HashSet((if (evaluator.evalBool(e).param) id else Not(id))))
@@ -190,7 +190,7 @@ class MultiExplanator(evaluator : Evaluator) extends Explanator(evaluator) {
     case IntLit(i) => (NoExplanation, e)
     case id:IdentLike => {
       evaluator.bindings.get(id) match {
-        case Some(p @ (_, kid)) => explainInt(kid)
+        case Some((_, kid)) => explainInt(kid)
         // An unbound identifier needs no explanation and stays in the rewrite as it is.
         case None => (NoExplanation, id)
       }
@@ -251,7 +251,7 @@ class MultiExplanator(evaluator : Evaluator) extends Explanator(evaluator) {
     case RatLit(i) => (NoExplanation, e)
     case id:IdentLike => {
       evaluator.bindings.get(id) match {
-        case Some(p @ (_, kid)) => explainRat(kid)
+        case Some((_, kid)) => explainRat(kid)
         case None => (NoExplanation, id)
       }
     }

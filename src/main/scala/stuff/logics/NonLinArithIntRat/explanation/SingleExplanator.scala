@@ -23,9 +23,8 @@ class SingleExplanator(evaluator : Evaluator) extends Explanator(evaluator)
           explainBool(kid)
         case None =>
           // a free input is explained by itself or by its negation
-          val e : Explanation = HashSet[Cause](HashSet[Expr](
+          HashSet[Cause](HashSet[Expr](
             if (evaluator.evalBool(ik).param) ik else Not(ik)))
-          e
       }
 
     case Not(kid) =>
@@ -101,26 +100,24 @@ class SingleExplanator(evaluator : Evaluator) extends Explanator(evaluator)
       // Flipping either side changes the result, so both kids always count.
       dep(explainBool(kid1), explainBool(kid2))
 
-    case AndN(kid1) =>
+    case AndN(kids) =>
       if (evaluator.evalBool(e).param)
-        dep (kid1 map explainBool)
+        dep (kids map explainBool)
       else {
         // Only the first false kid is explained, which keeps the cause smaller than explaining
         // every false kid.
         val firstFalseKid =
-          kid1 find (k => !evaluator.evalBool(k).param)
+          kids find (k => !evaluator.evalBool(k).param)
         explainBool(firstFalseKid.get)
       }
 
-    case OrN(kid1) =>
-      val e1 =
-        if (evaluator.evalBool(e).param) {
-          val firstTrueKid =
-            kid1 find (k => evaluator.evalBool(k).param)
-          explainBool(firstTrueKid.get)
-        } else
-          dep (kid1 map explainBool)
-      e1
+    case OrN(kids) =>
+      if (evaluator.evalBool(e).param) {
+        val firstTrueKid =
+          kids find (k => evaluator.evalBool(k).param)
+        explainBool(firstTrueKid.get)
+      } else
+        dep (kids map explainBool)
 
     case Lt(kid1, kid2) =>
       val (t, _) = evaluator eval kid1
