@@ -9,8 +9,7 @@ import scala.collection.mutable.{HashSet, LinkedHashMap, OpenHashMap}
  */
 class Unroller(val streamSystem: sLog.StreamSystem) {
 
-  private[this] val shallow = ShallowTranslator
-  import shallow._
+  import ShallowTranslator._
 
   import Comb._
 
@@ -19,9 +18,9 @@ class Unroller(val streamSystem: sLog.StreamSystem) {
   /////
 
   //Things we still need to do
-  abstract class Bunk
-  case class FollowDef(id : sLog.IdentLike, instant : Int) extends Bunk
-  case class Bind(id : sLog.IdentLike, instant : Int, b : Binding, t : Comb.TypeExpr) extends Bunk
+  abstract class Todo
+  case class FollowDef(id : sLog.IdentLike, instant : Int) extends Todo
+  case class Bind(id : sLog.IdentLike, instant : Int, b : Binding, t : Comb.TypeExpr) extends Todo
 
   // Set of already processed or in progress `(id, instant)`s.
   private[this] val cache = new HashSet[(sLog.IdentLike, Int)]
@@ -101,7 +100,7 @@ class Unroller(val streamSystem: sLog.StreamSystem) {
    * instants do not grow the stack.
    */
   @tailrec
-  private[this] def trIdents(bunks : List[Bunk]) : Unit = bunks match {
+  private[this] def trIdents(todos : List[Todo]) : Unit = todos match {
     case FollowDef(id, instant) :: tail if cache contains (id, instant) =>
       // Already done, just ignoring.
       trIdents(tail)
