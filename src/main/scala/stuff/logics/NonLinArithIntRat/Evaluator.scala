@@ -17,7 +17,7 @@ import stuff.utils.Rat
   *                   to their types and values. It must contain at least values
   *                   to all free input identifiers. To this map the evaluator
   *                   adds values of all identifiers in expressions.
-  * @param formula    An expression of Boolean type which need to be evaluated
+  * @param formula    An expression of Boolean type which needs to be evaluated
   */
 class Evaluator(val freeInputs: mutable.OpenHashMap[Comb.IdentLike, Comb.TypeExpr],
   val bindings: mutable.LinkedHashMap[Comb.IdentLike, (Comb.TypeExpr, Comb.Expr)],
@@ -27,7 +27,7 @@ class Evaluator(val freeInputs: mutable.OpenHashMap[Comb.IdentLike, Comb.TypeExp
   import Comb._
 
   /**
-    * Exceptions produces by the evaluator
+    * Exceptions produced by the evaluator
     */
   abstract class EvalException extends Exception
 

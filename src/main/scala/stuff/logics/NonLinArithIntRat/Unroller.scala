@@ -108,7 +108,7 @@ class Unroller(val streamSystem: sLog.StreamSystem) {
     // Each dependency's FollowDef is queued ahead of its own Bind, so dependencies reach
     // `bindings` before the bindings that use them.
     case FollowDef(id, instant) :: tail =>
-      // Cache constains the translation only if it's at the current instant. If it's at a different
+      // Cache contains the translation only if it's at the current instant. If it's at a different
       // instant then the current translation is useless.
       val decl = streamSystem getDeclaration id get
       val newId = trIdentLike(id, instant)
@@ -186,7 +186,7 @@ class Unroller(val streamSystem: sLog.StreamSystem) {
                 }
                 trIdents(tail)
               } else {
-                // Instant is 0, it's an initalized stream. Binding to the initial value.
+                // Instant is 0, it's an initialized stream. Binding to the initial value.
 
                 // Translating the rhs  and `init`.
                 val (init0, idents) = trExpr(sLog.Init, 0, Nil)

@@ -19,7 +19,7 @@ package explanation {
     /** Explains why a boolean expression evaluates to its value.
      *  @param e the expression to explain, its evaluation must have succeeded
      *  @return the explanation as a formula that is sufficient
-     *  for e to evaulate to its value;
+     *  for e to evaluate to its value;
      *  no guarantee is made on its minimality
      *  @throws UnsupportedOperator if [[e]] contains unsupported operators
      */
@@ -35,7 +35,7 @@ package explanation {
     /** Explains why a numerical expression evaluates to its value.
      *  @param e the numerical expression to explain, its evaluation must have succeeded
      *  @return a pair of an explanation and an integer;
-     *  the explanation is sufficient for e to evaulate to the integer;
+     *  the explanation is sufficient for e to evaluate to the integer;
      *  no guarantee is made on its minimality
      *  @throws UnsupportedOperator if [[e]] contains unsupported operators
      */
@@ -50,7 +50,7 @@ package explanation {
     /** Explains why a numerical expression evaluates to its value.
      *  @param e the numerical expression to explain, its evaluation must have succeeded
      *  @return a pair of an explanation and a rational;
-     *  the explanation is sufficient for e to evaulate to the rational;
+     *  the explanation is sufficient for e to evaluate to the rational;
      *  no guarantee is made on its minimality
      *  @throws UnsupportedOperator if [[e]] contains unsupported operators
      */
